@@ -41,8 +41,8 @@ public class ShowBookCanvas
 		int nReturn;
 		public void RepaintBook()	
 	    {
-	    	
-	
+	    	// 自动翻页: turns to the next page as DOWN does
+	    	keyPressed(getKeyCode(Canvas.DOWN));
 	    }
 		
 		public String loadLine(String fileUrl)
@@ -59,6 +59,7 @@ public class ShowBookCanvas
 	  		  {
 	  			fc = (FileConnection) Connector.open("file://localhost/"+fileUrl, Connector.READ);
 		  		in=fc.openInputStream();
+		  		in.skip(nFlag);// a book reopened at nFlag starts there
 	  		  }
 	  		   catch (Exception e) 
 		  		{
@@ -76,7 +77,7 @@ public class ShowBookCanvas
 	  		    // turn can move nFlag by exactly the bytes the last page used.
 	  		    m++;
 	  		    if(i == -1)
-	  			    return str;
+	  			    break;
 	  		    else if(i < 127)
 	  		    {
 	  		    	if(i != '\n' && i != '\r')
@@ -271,13 +272,14 @@ public class ShowBookCanvas
         	int dd = afont.getHeight();
         	nwidthNum = width/geWidth;
         	nheightNum=height/dd;
-        	PaintOk = 2;   
+        	PaintOk = 1;   
         	nFlag = nf;
         	WordNum = nFlag;
         	mainList = a;    
         	mainList.nFlag = WordNum;
         	mainList.nwidthNum = nwidthNum;
         	mainList.nheightNum = nheightNum;
+        	gb=new HGB2312();
 				
 		}
 		
@@ -384,6 +386,7 @@ public class ShowBookCanvas
     		{
     			PaintOk = 0;
     			j = 0;
+    			mainList.nFlag = nFlag;// the offset of the page shown, kept by the continue record
     			
     			strBookText = "";
 				for(i=0; i<=nheightNum-1;i++)	//显示每一行

@@ -375,6 +375,7 @@ public class TxtBook extends MIDlet implements CommandListener
 			}
 			browserList.addCommand(showFileCom);// 增加打开文件命令
 			browserList.addCommand(ReturnPreCom);// 增加上级目录命令
+			browserList.addCommand(continueCommand);// 增加继续阅读命令
 			browserList.setCommandListener(this);
 			if (currDir != null)
 			{
@@ -454,6 +455,7 @@ public class TxtBook extends MIDlet implements CommandListener
 	{
 		if (c == returnCommand)
 		{
+			Stoprepaintcan();
 			// Same save as in destroyApp.
 			byte[] rec = null;
 
@@ -553,14 +555,75 @@ public class TxtBook extends MIDlet implements CommandListener
 			strTxtFileName = strTemp1;
 			System.out.println(strTemp1);
 			strTxtFileName = strTemp1;// 保存当前文件名
-			d = new ShowBookCanvas(this,strTemp1,Integer.parseInt(strTemp2));
+			showBookAt(Integer.parseInt(strTemp2));
+		}
 
-			d.addCommand(com_QuickJump);// 加添快速跳转命令
-			d.addCommand(com_Timer);// 加添自动翻页命令
-
-			d.addCommand(returnCommand);
-			d.setCommandListener(this);
+		if (c == com_Timer)
+		{
+			TimerTaskText = new TextField("翻页间隔(秒)", null, 4, TextField.NUMERIC);
+			com_TimerTaskOK = new Command("确定", Command.SCREEN, 0);
+			TimerTaskForm = new Form("自动翻页");
+			TimerTaskForm.append(TimerTaskText);
+			TimerTaskForm.addCommand(com_TimerTaskOK);
+			TimerTaskForm.addCommand(com_TimerTaskCancel);
+			TimerTaskForm.setCommandListener(this);
+			dis.setCurrent(TimerTaskForm);
+		}
+		if (c == com_TimerTaskOK)
+		{
+			String strSeconds = TimerTaskText.getString();
+			int period = strSeconds.length() == 0 ? 0 : Integer.parseInt(strSeconds) * 1000;
+			// An empty field or 0 starts nothing and the form stays.
+			if (period > 0)
+			{
+				Stoprepaintcan();
+				aTimer = new Timer();
+				aTimerTask = new ClockTimerTask(this);
+				aTimer.schedule(aTimerTask, period, period);
+				dis.setCurrent(d);
+			}
+		}
+		if (c == com_TimerTaskCancel)
+		{
 			dis.setCurrent(d);
+		}
+
+		if (c == com_QuickJump)
+		{
+			try
+			{
+				// The bar is the percent of the file's bytes before the page shown.
+				QuickJumpForm = new Form("快速翻页");
+				bookGauge = new Gauge("进度(%)", true, 100, (int) (nFlag * 100L / d.fc.fileSize()));
+				QuickJumpForm.append(bookGauge);
+				QuickJumpForm.addCommand(com_QuickJumpOK);
+				QuickJumpForm.setCommandListener(this);
+				dis.setCurrent(QuickJumpForm);
+			} catch (Exception e)
+			{
+			}
+		}
+		if (c == com_QuickJumpOK)
+		{
+			try
+			{
+				FileConnection fc = (FileConnection) Connector.open("file://localhost/" + strTxtFileName, Connector.READ);
+				int pos = (int) (fc.fileSize() * bookGauge.getValue() / 100);
+				InputStream in = fc.openInputStream();
+				// Starts at the line at or after the chosen byte, so no two-byte character is cut.
+				if (pos > 0)
+				{
+					in.skip(pos - 1);
+					int b;
+					while ((b = in.read()) != -1 && b != '\n')
+						pos++;
+				}
+				in.close();
+				fc.close();
+				showBookAt(pos);
+			} catch (IOException e)
+			{
+			}
 		}
 
 		if (c == showFileCom)
@@ -641,6 +704,23 @@ public class TxtBook extends MIDlet implements CommandListener
 
 	void Stoprepaintcan()
 	{
+		if (aTimer != null)
+			aTimer.cancel();
+	}
+
+	/**
+	 * Opens strTxtFileName at byte nf with the reading screen's commands (继续阅读, 快速翻页).
+	 */
+	void showBookAt(int nf)
+	{
+		d = new ShowBookCanvas(this, strTxtFileName, nf);
+
+		d.addCommand(com_QuickJump);// 加添快速跳转命令
+		d.addCommand(com_Timer);// 加添自动翻页命令
+
+		d.addCommand(returnCommand);
+		d.setCommandListener(this);
+		dis.setCurrent(d);
 	}
 
 	/**

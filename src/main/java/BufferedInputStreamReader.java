@@ -1,0 +1,32 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Reads characters of a stream in a given encoding, a range at a time.
+ */
+public class BufferedInputStreamReader extends InputStreamReader
+{
+	public BufferedInputStreamReader(InputStream in, String encoding) throws UnsupportedEncodingException
+	{
+		super(in, encoding);
+	}
+
+	/**
+	 * Returns the characters from sPos up to ePos, counted from where the stream stands; fewer at
+	 * its end.
+	 */
+	public String readText(int sPos, int ePos) throws IOException
+	{
+		skip(sPos);
+		StringBuffer text = new StringBuffer();
+		char[] buf = new char[256];
+		int n = 0;
+		while (text.length() < ePos - sPos && (n = read(buf, 0, Math.min(buf.length, ePos - sPos - text.length()))) != -1)
+		{
+			text.append(buf, 0, n);
+		}
+		return text.toString();
+	}
+}
