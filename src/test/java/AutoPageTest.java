@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -11,7 +12,7 @@ import org.junit.Test;
 public class AutoPageTest
 {
 	@Test
-	public void pagesMoveOnBySelfUntilFire() throws Exception
+	public void pagesMoveOnBySelfUntilFireOrReturn() throws Exception
 	{
 		Phone.start();
 		Phone.putBook("e/a.txt", Phone.numberedLines(300));
@@ -32,5 +33,13 @@ public class AutoPageTest
 		String stopped = Phone.page();
 		Thread.sleep(2500);
 		assertEquals(stopped, Phone.page());
+
+		// Leaving the book stops the paging too: the file list stays.
+		form = (Form) Phone.command("自动翻页");
+		((TextField) form.get(0)).setString("1");
+		Phone.command("确定");
+		Displayable list = Phone.command("返回");
+		Thread.sleep(2500);
+		assertSame(list, Phone.da.getCurrent());
 	}
 }
