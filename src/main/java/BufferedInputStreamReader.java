@@ -21,11 +21,10 @@ public class BufferedInputStreamReader extends InputStreamReader
 	{
 		skip(sPos);
 		StringBuffer text = new StringBuffer();
-		char[] buf = new char[256];
-		int n = 0;
-		while (text.length() < ePos - sPos && (n = read(buf, 0, Math.min(buf.length, ePos - sPos - text.length()))) != -1)
+		int c;
+		while (text.length() < ePos - sPos && (c = read()) != -1)
 		{
-			text.append(buf, 0, n);
+			text.append((char) c);
 		}
 		return text.toString();
 	}
