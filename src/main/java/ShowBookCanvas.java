@@ -314,6 +314,7 @@ public class ShowBookCanvas
             	WordNum = nS-10;
                	
         	PaintOk = 3;
+        	gb=new HGB2312();
  				
 		}
 		
@@ -406,6 +407,8 @@ public class ShowBookCanvas
     		else if(PaintOk == 2)
     		{  		
     			strRes = loadText(strUrl, nFlag, nFlag + nwidthNum * nheightNum);
+    			strBookText = strRes;// the repaint draws it from the cache in state 0
+    			repaint();
     		}
     		else if(PaintOk == 3)
     		{  		    			
@@ -430,6 +433,8 @@ public class ShowBookCanvas
 	        	
 	        	mainList.nwidthNum = nwidthNum;
 	        	mainList.nheightNum = nheightNum;
+	        	strBookText = strRes;// the repaint draws it from the cache in state 0
+	        	repaint();
     		} 
     		
     		// Every repaint falls back to state 0, so later repaints reuse strBookText until a
@@ -447,6 +452,7 @@ public class ShowBookCanvas
         		// for the current page.
         		nFlag += m;
         		m = 0;
+        		strReturnList2 = strBookText;// the page being left, for UP
         		repaint();
         	}
 	    	else if(y < (height/2))

@@ -364,7 +364,7 @@ public class TxtBook extends MIDlet implements CommandListener
 				{
 					// append it to the display list.
 					browserList.append(fileName, dirIcon);
-				} else if (fileName.charAt(fileName.length() - 1) == 't'
+				} else if (fileName.length() >= 4 && fileName.charAt(fileName.length() - 1) == 't'
 						&& fileName.charAt(fileName.length() - 2) == 'x'
 						&& fileName.charAt(fileName.length() - 3) == 't'
 						&& fileName.charAt(fileName.length() - 4) == '.')
@@ -387,6 +387,13 @@ public class TxtBook extends MIDlet implements CommandListener
 		{
 
 			ioe.printStackTrace();
+			try
+			{
+				if (currDir != null)
+					currDir.close();
+			} catch (IOException e2)
+			{
+			}
 
 		}
 
@@ -406,10 +413,13 @@ public class TxtBook extends MIDlet implements CommandListener
 	}
 
 	/**
-	 * Saves "path~counter" as the single "continue" record so continueCommand can resume.
+	 * Saves "path~counter" as the single "continue" record so continueCommand can resume; when no
+	 * book was opened the record stays as it was.
 	 */
 	public void destroyApp(boolean unconditional)
 	{
+		if (strTxtFileName == null)
+			return;
 		byte[] rec = null;
 
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -534,6 +544,13 @@ public class TxtBook extends MIDlet implements CommandListener
 				alrt.setTimeout(3000);
 				dis.setCurrent(alrt);
 
+			}
+			try
+			{
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (RecordStoreException ex5)
+			{
 			}
 			// 没有保存的阅读记录
 			if (strB == null)

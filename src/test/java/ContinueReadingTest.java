@@ -13,8 +13,10 @@ public class ContinueReadingTest
 	@Test
 	public void continueReopensTheBookAtTheSavedPage() throws Exception
 	{
-		Displayable roots = Phone.start();
+		Phone.start();
 		Phone.putBook("e/a.txt", Phone.numberedLines(100));
+		// Closing TxtBook before any book was opened saves no record either.
+		Displayable roots = Phone.restart();
 
 		// No record saved yet: the alert shows and the file list stays.
 		Alert alert = (Alert) Phone.command("继续阅读");

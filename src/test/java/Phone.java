@@ -10,6 +10,7 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
@@ -31,6 +32,15 @@ class Phone
 		System.setProperty("user.home", home.getPath());
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", "TxtBook" });
+		da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		return waitForChange(null);
+	}
+
+	/** Closes TxtBook as the emulator does (destroyApp) and starts it again; record stores stay. */
+	static Displayable restart() throws Exception
+	{
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		da = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		return waitForChange(null);
 	}
