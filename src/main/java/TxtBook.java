@@ -726,7 +726,7 @@ public class TxtBook extends MIDlet implements CommandListener
 	}
 
 	/**
-	 * Opens strTxtFileName at byte nf with the reading screen's commands (继续阅读, 快速翻页).
+	 * Opens strTxtFileName at byte nf with 快速翻页, 自动翻页 and 返回; 继续阅读 and 快速翻页 use it.
 	 */
 	void showBookAt(int nf)
 	{
