@@ -18,9 +18,9 @@ public class ShowBookCanvas
 		String strRes;
 		int nwidthNum,nheightNum;
 		int nFlag;
-		int m;
+		int nPageBytes;
 		int strSearchFlag;
-		TxtBook mainList = null;				
+		TxtBook owner = null;				
 		
 		public int PaintOk = 0;
 		BufferedInputStreamReader bisr = null;
@@ -50,7 +50,7 @@ public class ShowBookCanvas
 			String str="";
 	  	  	int count=0;
 	  	  	byte[] buf1=new byte[250];
-	  	  	int word=0;
+	  	  	int lineWidth=0;
 	  	  	// The connection and stream are opened only once and kept in fields, so each call
 	  	  	// carries on from where the previous one stopped.
 	  	  	if(fc==null)
@@ -73,9 +73,9 @@ public class ShowBookCanvas
 	  	  	  {
 	  		    byte[] b1=new byte[2];
 	  		    int i = in.read();
-	  		    // m counts every byte read from the shared stream, line breaks included, so a page
-	  		    // turn can move nFlag by exactly the bytes the last page used.
-	  		    m++;
+	  		    // nPageBytes counts every byte read from the shared stream, line breaks included, so a
+	  		    // page turn can move nFlag by exactly the bytes the last page used.
+	  		    nPageBytes++;
 	  		    if(i == -1)
 	  			    break;
 	  		    else if(i < 127)
@@ -83,7 +83,7 @@ public class ShowBookCanvas
 	  		    	if(i != '\n' && i != '\r')
 	  		    	{
 	  		    		buf1[count]=(byte)i;
-	  		    		word+=afont.charWidth('g');
+	  		    		lineWidth+=afont.charWidth('g');
 	  		    		count++;
 	  		    	}
 	  		    	else if(count != 0)
@@ -101,7 +101,7 @@ public class ShowBookCanvas
       		 		// A line ends once its measured width reaches the screen width minus one wide
       		 		// character. For example, with width 240 and a wide glyph of 16, the line
       		 		// stops at 224.
-      		 		if(word>=(width-afont.charWidth('搞')))
+      		 		if(lineWidth>=(width-afont.charWidth('搞')))
 	      		 		break;
 	  		    }
 	  		    else
@@ -110,11 +110,11 @@ public class ShowBookCanvas
 		    	 	// character, so count grows by 2 and the pair is measured as one wide glyph.
 		    	 	buf1[count]=(byte)i;
 		    	 	i=in.read();
-		    	 	m++; 
+		    	 	nPageBytes++; 
 		    	 	buf1[count+1]=(byte)i;
 		    	 	count+=2;
-		    	 	word+=afont.charWidth('搞');
-		    	 	if(word>=(width-afont.charWidth('搞')))
+		    	 	lineWidth+=afont.charWidth('搞');
+		    	 	if(lineWidth>=(width-afont.charWidth('搞')))
 		    	 	{
 		    	 		break;
 		    	 	}
@@ -217,7 +217,7 @@ public class ShowBookCanvas
 	   }
 		
 		
-		public ShowBookCanvas(TxtBook a,String fileUrl)
+		public ShowBookCanvas(TxtBook txtBook,String fileUrl)
 		{
 	        this.setFullScreenMode(true);
 	        width=this.getWidth();
@@ -226,32 +226,32 @@ public class ShowBookCanvas
 	        UpFlag2 = 0;
 	                
             strUrl = fileUrl;
-            mainList = a;
+            owner = txtBook;
             strSYText = "";
             strBookText = "";
             strText = "";
             nFlag=0;
-            m=0;
+            nPageBytes=0;
             strSearchFlag=0;
             int geWidth;
             
-            afont = Font.getFont(Font.FACE_PROPORTIONAL,mainList.FontStyle,mainList.FontSize);
+            afont = Font.getFont(Font.FACE_PROPORTIONAL,owner.FontStyle,owner.FontSize);
             geWidth=afont.charWidth('高');
-        	int dd = afont.getHeight();
+        	int lineHeight = afont.getHeight();
         	// Character and line counts per page are based on the width of one wide glyph, e.g.
         	// 240/16 gives 15 per line and 320/20 gives 16 lines.
         	nwidthNum = width/geWidth;
-        	nheightNum=height/dd;
+        	nheightNum=height/lineHeight;
         	PaintOk = 1;   
         	WordNum = 0;
-        	mainList.nFlag = WordNum;
+        	owner.nFlag = WordNum;
         	try{
         	   gb=new HGB2312();
         	}catch(Exception e){};
 				
 		}
 		
-		public ShowBookCanvas(TxtBook a, String fileUrl, int nf)
+		public ShowBookCanvas(TxtBook txtBook, String fileUrl, int nf)
 		{
 	        this.setFullScreenMode(true);
 	        width=this.getWidth();
@@ -260,31 +260,31 @@ public class ShowBookCanvas
 	        UpFlag2 = 0;
 	        	        
             strUrl = fileUrl;
-            mainList = a;
+            owner = txtBook;
             strSYText = "";
             strBookText = "";
             strText = "";
-            m=0;
+            nPageBytes=0;
             strSearchFlag=0;
             
-            afont = Font.getFont(Font.FACE_PROPORTIONAL,mainList.FontStyle,mainList.FontSize);
+            afont = Font.getFont(Font.FACE_PROPORTIONAL,owner.FontStyle,owner.FontSize);
             int geWidth=afont.charsWidth("高".toCharArray(),0,1);
-        	int dd = afont.getHeight();
+        	int lineHeight = afont.getHeight();
         	nwidthNum = width/geWidth;
-        	nheightNum=height/dd;
+        	nheightNum=height/lineHeight;
         	PaintOk = 1;   
         	nFlag = nf;
         	WordNum = nFlag;
-        	mainList = a;    
-        	mainList.nFlag = WordNum;
-        	mainList.nwidthNum = nwidthNum;
-        	mainList.nheightNum = nheightNum;
+        	owner = txtBook;    
+        	owner.nFlag = WordNum;
+        	owner.nwidthNum = nwidthNum;
+        	owner.nheightNum = nheightNum;
         	gb=new HGB2312();
 				
 		}
 		
 		//搜索
-		public ShowBookCanvas(TxtBook a, int nS, String fileUrl)//关键字位置，
+		public ShowBookCanvas(TxtBook txtBook, int nS, String fileUrl)//关键字位置，
 		{
 	        this.setFullScreenMode(true);
 	        width=this.getWidth();
@@ -293,18 +293,18 @@ public class ShowBookCanvas
 	        UpFlag2 = 0;
                 
             strUrl = fileUrl;
-            mainList = a;
+            owner = txtBook;
             strSYText = "";
             strBookText = "";
             strText = "";
             nFlag = 0;
-            m=0;
+            nPageBytes=0;
             
-            afont = Font.getFont(Font.FACE_PROPORTIONAL,mainList.FontStyle,mainList.FontSize);
+            afont = Font.getFont(Font.FACE_PROPORTIONAL,owner.FontStyle,owner.FontSize);
             int gw=afont.charsWidth("高".toCharArray(),0,1);
-        	int dd = afont.getHeight();
+        	int lineHeight = afont.getHeight();
         	nwidthNum = width/gw;
-        	nheightNum=height/dd;
+        	nheightNum=height/lineHeight;
         	
             // Reading starts 10 characters before the keyword, but never before the start of the
             // text.
@@ -325,21 +325,21 @@ public class ShowBookCanvas
 	        height=this.getHeight(); 
 			int i,j;
 		    
-			g.setColor(mainList.BlackColourRed, mainList.BlackColourGreen, mainList.BlackColourBlue);
+			g.setColor(owner.BackColourRed, owner.BackColourGreen, owner.BackColourBlue);
 								
     		g.fillRect(0,0,width,height);	    				
-    		g.setColor(mainList.TextColourRed, mainList.TextColourGreen, mainList.TextColourBlue);
+    		g.setColor(owner.TextColourRed, owner.TextColourGreen, owner.TextColourBlue);
             
-            afont = Font.getFont(Font.FACE_PROPORTIONAL,mainList.FontStyle,mainList.FontSize);
+            afont = Font.getFont(Font.FACE_PROPORTIONAL,owner.FontStyle,owner.FontSize);
             
     		
     		String strSearchText = null;
     		
     		
     		int geWidth=afont.charWidth('高');
-        	int dd = afont.getHeight();
+        	int lineHeight = afont.getHeight();
         	nwidthNum = width/geWidth;
-        	nheightNum=height/dd;
+        	nheightNum=height/lineHeight;
         	g.setFont(afont);
         
         	if(PaintOk == 0)
@@ -373,11 +373,11 @@ public class ShowBookCanvas
 					{        						
 						// j points one past the '\n', so j-1 leaves the newline out of the drawn
 						// text.
-						g.drawString(tmpStr.substring(0,j-1),1,i*dd,Graphics.TOP|Graphics.LEFT);       						
+						g.drawString(tmpStr.substring(0,j-1),1,i*lineHeight,Graphics.TOP|Graphics.LEFT);       						
 					}
 				    else
 				    {
-				    	g.drawString(tmpStr.substring(0,j),1,i*dd,Graphics.TOP|Graphics.LEFT);
+				    	g.drawString(tmpStr.substring(0,j),1,i*lineHeight,Graphics.TOP|Graphics.LEFT);
 				    }					        				
 	        		
 					tmpStr = tmpStr.substring(j, tmpStr.length());
@@ -387,7 +387,7 @@ public class ShowBookCanvas
     		{
     			PaintOk = 0;
     			j = 0;
-    			mainList.nFlag = nFlag;// the offset of the page shown, kept by the continue record
+    			owner.nFlag = nFlag;// the offset of the page shown, kept by the continue record
     			
     			strBookText = "";
 				for(i=0; i<=nheightNum-1;i++)	//显示每一行
@@ -401,7 +401,7 @@ public class ShowBookCanvas
 			        else
 			        	strBookText += strLine;
 			        
-			        g.drawString(strLine,1,i*dd,Graphics.TOP|Graphics.LEFT);
+			        g.drawString(strLine,1,i*lineHeight,Graphics.TOP|Graphics.LEFT);
 				}							      
     		}
     		else if(PaintOk == 2)
@@ -431,8 +431,8 @@ public class ShowBookCanvas
     			   strRes = bisr.readText(0, nwidthNum * nheightNum);
     		   } catch(IOException e) {}
 	        	
-	        	mainList.nwidthNum = nwidthNum;
-	        	mainList.nheightNum = nheightNum;
+	        	owner.nwidthNum = nwidthNum;
+	        	owner.nheightNum = nheightNum;
 	        	strBookText = strRes;// the repaint draws it from the cache in state 0
 	        	repaint();
     		} 
@@ -450,8 +450,8 @@ public class ShowBookCanvas
         		PaintOk = 1;
         		// Touching the lower half turns the page, moving nFlag forward by the bytes read
         		// for the current page.
-        		nFlag += m;
-        		m = 0;
+        		nFlag += nPageBytes;
+        		nPageBytes = 0;
         		strReturnList2 = strBookText;// the page being left, for UP
         		repaint();
         	}
@@ -484,8 +484,8 @@ public class ShowBookCanvas
 		        case Canvas.DOWN:	// next page, or return to the page left with UP
 		        	if(nReturn == 0)
 		        	{
-		        		nFlag += m;
-		        		m = 0;
+		        		nFlag += nPageBytes;
+		        		nPageBytes = 0;
 			        	PaintOk = 1;		            
 			            // The page being left is saved here so UP can show it again.
 			            strReturnList2 = strBookText;
@@ -501,7 +501,7 @@ public class ShowBookCanvas
 		        	break;
 	            
 	            case Canvas.FIRE:
-	            	mainList.Stoprepaintcan();
+	            	owner.Stoprepaintcan();
 	            	break;
 		        }
 	     }	

@@ -55,11 +55,11 @@ public class TxtBook extends MIDlet implements CommandListener
 	int nFlag;
 	int nheightNum;
 	int nwidthNum;
-	private ShowBookCanvas d;
+	private ShowBookCanvas bookCanvas;
 
-	int BlackColourRed = 255;
-	int BlackColourGreen = 255;
-	int BlackColourBlue = 255;
+	int BackColourRed = 255;
+	int BackColourGreen = 255;
+	int BackColourBlue = 255;
 	int TextColourRed = 0;
 	int TextColourGreen = 0;
 	int TextColourBlue = 0;
@@ -324,10 +324,10 @@ public class TxtBook extends MIDlet implements CommandListener
 		// The full path is kept so the continue record can reopen this book.
 		strTxtFileName = currDirName + fileName;
 		PreDirName = browserList.getTitle();
-		d = new ShowBookCanvas(this, currDirName + fileName);
-		d.addCommand(returnCommand);
-		d.setCommandListener(this);
-		dis.setCurrent(d);
+		bookCanvas = new ShowBookCanvas(this, currDirName + fileName);
+		bookCanvas.addCommand(returnCommand);
+		bookCanvas.setCommandListener(this);
+		dis.setCurrent(bookCanvas);
 	}
 
 	/**
@@ -505,14 +505,14 @@ public class TxtBook extends MIDlet implements CommandListener
 		}
 
 		// Reopens the saved book at its saved counter; when reading fails an alert is shown and
-		// strB stays null.
+		// strRecord stays null.
 		if (c == continueCommand)
 		{
 			RecordStore rs = null;
 			byte[] rec = null;
-			String strB = null;
-			String strTemp1 = null;
-			String strTemp2 = null;
+			String strRecord = null;
+			String strPath = null;
+			String strOffset = null;
 			int iTemp = 0;
 			try
 			{
@@ -525,7 +525,7 @@ public class TxtBook extends MIDlet implements CommandListener
 				{
 					DataInputStream in = new DataInputStream(
 							new ByteArrayInputStream(rec));
-					strB = in.readUTF();// 取出数据
+					strRecord = in.readUTF();// 取出数据
 
 				} catch (IOException e)
 				{
@@ -553,26 +553,26 @@ public class TxtBook extends MIDlet implements CommandListener
 			{
 			}
 			// 没有保存的阅读记录
-			if (strB == null)
+			if (strRecord == null)
 			{
 				return;
 			}
 
 			// 获取书名和位置
-			for (int i = 0; i < strB.length(); i++)
+			for (int i = 0; i < strRecord.length(); i++)
 			{
 				// Every "~" overwrites the split, so the last "~" separates path from counter and
 				// a "~" inside the path stays in the path.
-				if (strB.substring(i, i + 1).equals("~"))
+				if (strRecord.substring(i, i + 1).equals("~"))
 				{
-					strTemp1 = strB.substring(0, i);
-					strTemp2 = strB.substring(i + 1, strB.length());
+					strPath = strRecord.substring(0, i);
+					strOffset = strRecord.substring(i + 1, strRecord.length());
 				}
 			}
-			strTxtFileName = strTemp1;
-			System.out.println(strTemp1);
-			strTxtFileName = strTemp1;// 保存当前文件名
-			showBookAt(Integer.parseInt(strTemp2));
+			strTxtFileName = strPath;
+			System.out.println(strPath);
+			strTxtFileName = strPath;// 保存当前文件名
+			showBookAt(Integer.parseInt(strOffset));
 		}
 
 		if (c == com_Timer)
@@ -597,12 +597,12 @@ public class TxtBook extends MIDlet implements CommandListener
 				aTimer = new Timer();
 				aTimerTask = new ClockTimerTask(this);
 				aTimer.schedule(aTimerTask, period, period);
-				dis.setCurrent(d);
+				dis.setCurrent(bookCanvas);
 			}
 		}
 		if (c == com_TimerTaskCancel)
 		{
-			dis.setCurrent(d);
+			dis.setCurrent(bookCanvas);
 		}
 
 		if (c == com_QuickJump)
@@ -611,7 +611,7 @@ public class TxtBook extends MIDlet implements CommandListener
 			{
 				// The bar is the percent of the file's bytes before the page shown.
 				QuickJumpForm = new Form("快速翻页");
-				bookGauge = new Gauge("进度(%)", true, 100, (int) (nFlag * 100L / d.fc.fileSize()));
+				bookGauge = new Gauge("进度(%)", true, 100, (int) (nFlag * 100L / bookCanvas.fc.fileSize()));
 				QuickJumpForm.append(bookGauge);
 				QuickJumpForm.addCommand(com_QuickJumpOK);
 				QuickJumpForm.setCommandListener(this);
@@ -715,8 +715,8 @@ public class TxtBook extends MIDlet implements CommandListener
 	void repaintcan(int nFlag)
 	{
 
-		d.RepaintBook();
-		dis.setCurrent(d);
+		bookCanvas.RepaintBook();
+		dis.setCurrent(bookCanvas);
 	}
 
 	void Stoprepaintcan()
@@ -730,14 +730,14 @@ public class TxtBook extends MIDlet implements CommandListener
 	 */
 	void showBookAt(int nf)
 	{
-		d = new ShowBookCanvas(this, strTxtFileName, nf);
+		bookCanvas = new ShowBookCanvas(this, strTxtFileName, nf);
 
-		d.addCommand(com_QuickJump);// 加添快速跳转命令
-		d.addCommand(com_Timer);// 加添自动翻页命令
+		bookCanvas.addCommand(com_QuickJump);// 加添快速跳转命令
+		bookCanvas.addCommand(com_Timer);// 加添自动翻页命令
 
-		d.addCommand(returnCommand);
-		d.setCommandListener(this);
-		dis.setCurrent(d);
+		bookCanvas.addCommand(returnCommand);
+		bookCanvas.setCommandListener(this);
+		dis.setCurrent(bookCanvas);
 	}
 
 	/**
