@@ -71,7 +71,6 @@ public class ShowBookCanvas
 	  	    {
 	  	  	  while(true)
 	  	  	  {
-	  		    byte[] b1=new byte[2];
 	  		    int i = in.read();
 	  		    // nPageBytes counts every byte read from the shared stream, line breaks included, so a
 	  		    // page turn can move nFlag by exactly the bytes the last page used.
@@ -275,7 +274,6 @@ public class ShowBookCanvas
         	PaintOk = 1;   
         	nFlag = nf;
         	WordNum = nFlag;
-        	owner = txtBook;    
         	owner.nFlag = WordNum;
         	owner.nwidthNum = nwidthNum;
         	owner.nheightNum = nheightNum;
@@ -333,7 +331,6 @@ public class ShowBookCanvas
             afont = Font.getFont(Font.FACE_PROPORTIONAL,owner.FontStyle,owner.FontSize);
             
     		
-    		String strSearchText = null;
     		
     		
     		int geWidth=afont.charWidth('高');
@@ -386,7 +383,6 @@ public class ShowBookCanvas
     		if(PaintOk == 1)
     		{
     			PaintOk = 0;
-    			j = 0;
     			owner.nFlag = nFlag;// the offset of the page shown, kept by the continue record
     			
     			strBookText = "";
@@ -439,7 +435,6 @@ public class ShowBookCanvas
     		
     		// Every repaint falls back to state 0, so later repaints reuse strBookText until a
     		// page turn sets a loading state again.
-    		j = 0;
     		PaintOk = 0;
 		}    
 		   		

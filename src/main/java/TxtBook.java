@@ -205,7 +205,6 @@ public class TxtBook extends MIDlet implements CommandListener
 	{
 		InputStream in;
 		String content = null;
-		content = null;
 		in = this.getClass().getResourceAsStream(path);
 		if (in != null)
 		{
@@ -434,12 +433,10 @@ public class TxtBook extends MIDlet implements CommandListener
 		try
 		{
 
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore("continue", true); // true 没有找到就建立
+			RecordStore rs = RecordStore.openRecordStore("continue", true); // true 没有找到就建立
 
 			// You create a new record with the addRecord() method of the
 			// RecordStore class.
-			int r = 1;
 			// The store holds one record: the first save adds it with ID 1, later saves overwrite
 			// ID 1.
 			if (rs.getNumRecords() == 0)
@@ -449,7 +446,7 @@ public class TxtBook extends MIDlet implements CommandListener
 			} else
 			{// 设置
 
-				rs.setRecord(r, rec, 0, rec.length);
+				rs.setRecord(1, rec, 0, rec.length);
 			}
 			rs.closeRecordStore();
 		} catch (RecordStoreException ex)
@@ -481,13 +478,11 @@ public class TxtBook extends MIDlet implements CommandListener
 			try
 			{
 
-				RecordStore rs = null;
-				rs = RecordStore.openRecordStore("continue", true); // true
+				RecordStore rs = RecordStore.openRecordStore("continue", true); // true
 																	// 没有找到就建立
 
 				// You create a new record with the addRecord() method of the
 				// RecordStore class.
-				int r = 1;
 				if (rs.getNumRecords() == 0)
 				{
 					rs.addRecord(rec, 0, rec.length);// 添加纪录
@@ -495,7 +490,7 @@ public class TxtBook extends MIDlet implements CommandListener
 				} else
 				{// 设置
 
-					rs.setRecord(r, rec, 0, rec.length);
+					rs.setRecord(1, rec, 0, rec.length);
 				}
 				rs.closeRecordStore();
 			} catch (RecordStoreException ex)
@@ -513,13 +508,11 @@ public class TxtBook extends MIDlet implements CommandListener
 			String strRecord = null;
 			String strPath = null;
 			String strOffset = null;
-			int iTemp = 0;
 			try
 			{
 				rs = RecordStore.openRecordStore("continue", true); // true
 																	// 没有找到就建立
 
-				rec = new byte[rs.getRecordSize(1)];
 				rec = rs.getRecord(1);
 				try
 				{
@@ -569,7 +562,6 @@ public class TxtBook extends MIDlet implements CommandListener
 					strOffset = strRecord.substring(i + 1, strRecord.length());
 				}
 			}
-			strTxtFileName = strPath;
 			System.out.println(strPath);
 			strTxtFileName = strPath;// 保存当前文件名
 			showBookAt(Integer.parseInt(strOffset));
@@ -654,7 +646,7 @@ public class TxtBook extends MIDlet implements CommandListener
 			{
 				public void run()
 				{
-					if (currFile.endsWith("/") || currFile.equals(".."))
+					if (currFile.endsWith(SEP_STR) || currFile.equals(UP_DIRECTORY))
 					{
 						traverseDirectory(currFile);
 					} else
@@ -695,7 +687,7 @@ public class TxtBook extends MIDlet implements CommandListener
 			{
 				public void run()
 				{
-					if (strSelect.endsWith("/") || strSelect.equals(".."))
+					if (strSelect.endsWith(SEP_STR) || strSelect.equals(UP_DIRECTORY))
 					{
 						traverseDirectory(strSelect);
 					} else
